@@ -1,0 +1,6 @@
+package app.popup;
+
+public interface HideListener {
+
+    void onHide();
+}
