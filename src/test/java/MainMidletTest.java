@@ -19,6 +19,7 @@ public class MainMidletTest {
 
     private static final List<String> messages = new Vector<String>();
     private MIDlet midlet;
+    private Display display;
     private Set<Thread> before;
 
     static {
@@ -34,6 +35,7 @@ public class MainMidletTest {
                 : new String[] {"--appclassloader", "system", "MainMidlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
         assertTrue(midlet instanceof MainMidlet);
+        display = Display.getDisplay(midlet);
     }
 
     /** Cuts this MIDlet's five-minute DelayTask short, as the code allows, and waits for the popup. */
@@ -56,7 +58,7 @@ public class MainMidletTest {
     /** Waits until the emulator's event thread has dealt with what came before, or the MIDlet has ended. */
     private void sync() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(done::countDown);
+        display.callSerially(done::countDown);
         while (!done.await(10, TimeUnit.MILLISECONDS) && MIDletBridge.getCurrentMIDlet() == midlet) {
         }
     }
@@ -82,11 +84,11 @@ public class MainMidletTest {
         start("en", true);
         sync();
         MainCanvas canvas = MainCanvas.getInstance();
-        assertSame(canvas, Display.getDisplay(midlet).getCurrent());
+        assertSame(canvas, display.getCurrent());
         MIDletBridge.getMIDletAccess(midlet).startApp();
         sync();
         assertSame(canvas, MainCanvas.getInstance());
-        assertSame(canvas, Display.getDisplay(midlet).getCurrent());
+        assertSame(canvas, display.getCurrent());
     }
 
     @Test
