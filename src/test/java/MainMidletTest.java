@@ -6,10 +6,10 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
@@ -19,7 +19,7 @@ public class MainMidletTest {
 
     private static final List<String> messages = new Vector<String>();
     private MIDlet midlet;
-    private Display display;
+    private DisplayAccess screen;
     private Set<Thread> before;
 
     static {
@@ -35,7 +35,7 @@ public class MainMidletTest {
                 : new String[] {"--appclassloader", "system", "MainMidlet"});
         midlet = MIDletBridge.getCurrentMIDlet();
         assertTrue(midlet instanceof MainMidlet);
-        display = Display.getDisplay(midlet);
+        screen = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
 
     /** Cuts this MIDlet's five-minute DelayTask short, as the code allows, and waits for the popup. */
@@ -51,14 +51,14 @@ public class MainMidletTest {
     }
 
     private void press(int key) throws InterruptedException {
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+        screen.keyPressed(key);
         sync();
     }
 
     /** Waits until the emulator's event thread has dealt with what came before, or the MIDlet has ended. */
     private void sync() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
-        display.callSerially(done::countDown);
+        screen.getDisplay().callSerially(done::countDown);
         while (!done.await(10, TimeUnit.MILLISECONDS) && MIDletBridge.getCurrentMIDlet() == midlet) {
         }
     }
@@ -66,7 +66,7 @@ public class MainMidletTest {
     /** A pixel of the painted 176 x 220 screen. */
     private int pixel(int x, int y) {
         Image image = Image.createImage(176, 220);
-        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().paint(image.getGraphics());
+        screen.paint(image.getGraphics());
         int[] rgb = new int[1];
         image.getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xFFFFFF;
@@ -84,11 +84,11 @@ public class MainMidletTest {
         start("en", true);
         sync();
         MainCanvas canvas = MainCanvas.getInstance();
-        assertSame(canvas, display.getCurrent());
+        assertSame(canvas, screen.getCurrent());
         MIDletBridge.getMIDletAccess(midlet).startApp();
         sync();
         assertSame(canvas, MainCanvas.getInstance());
-        assertSame(canvas, display.getCurrent());
+        assertSame(canvas, screen.getCurrent());
     }
 
     @Test
