@@ -41,10 +41,14 @@ public class MainMidletTest {
     /** Cuts this MIDlet's five-minute DelayTask short, as the code allows, and waits for the popup. */
     private void ready() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (before.contains(thread)) {
+                continue;
+            }
             for (StackTraceElement frame : thread.getStackTrace()) {
-                if (!before.contains(thread) && frame.getClassName().equals("app.popup.DelayTask")) {
+                if (frame.getClassName().equals("app.popup.DelayTask")) {
                     thread.interrupt();
                     thread.join();
+                    break;
                 }
             }
         }
