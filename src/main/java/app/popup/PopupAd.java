@@ -76,16 +76,13 @@ public final class PopupAd {
             return;
         }
         if (popupImage != null) {
-            // Anchor 3 is HCENTER|VCENTER, centring the image on screen.
-            g.drawImage(popupImage, canvas.getWidth() >> 1, canvas.getHeight() >> 1, 3);
+            g.drawImage(popupImage, canvas.getWidth() >> 1, canvas.getHeight() >> 1, Graphics.HCENTER | Graphics.VCENTER);
         }
         if (rightKeyImage != null) {
-            // Anchor 40 is BOTTOM|RIGHT, pinning it to the bottom-right corner.
-            g.drawImage(rightKeyImage, canvas.getWidth(), canvas.getHeight(), 40);
+            g.drawImage(rightKeyImage, canvas.getWidth(), canvas.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         }
         if (leftKeyImage != null) {
-            // Anchor 36 is BOTTOM|LEFT, pinning it to the bottom-left corner.
-            g.drawImage(leftKeyImage, 0, canvas.getHeight(), 36);
+            g.drawImage(leftKeyImage, 0, canvas.getHeight(), Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
