@@ -34,12 +34,11 @@ public final class PopupAd {
     private boolean ready;
 
     public PopupAd(boolean english, String url, Canvas canvas, MIDlet midlet, HideListener listener) {
-        boolean en = english;
         // Start with the opposite language so the images below are always loaded.
-        this.english = !en;
+        this.english = !english;
 
-        if (this.english != en) {
-            this.english = en;
+        if (this.english != english) {
+            this.english = english;
 
             if (this.english) {
                 popupPath = ENGLISH_POPUP_PATH;
